@@ -149,7 +149,7 @@ public class NativeRenderer implements GLSurfaceView.Renderer {
     }
 
     public void flushQueue() {
-
+        renderStrings.clear();
     }
 
     public void setRenderString(String str) {
@@ -232,16 +232,15 @@ public class NativeRenderer implements GLSurfaceView.Renderer {
         }
 
         String data = null;
-        // take() blocks until a string exists. The loop keeps taking while more than one remains,
-        // so only the newest string is drawn and older ones are dropped. With 4 queued, 3 are
-        // discarded.
+        // take() blocks until a string exists. The loop keeps taking while any remain, so only the
+        // newest string is drawn and older ones are dropped. With 4 queued, 3 are discarded.
         do {
             try {
                 data = renderStrings.take();
             } catch (InterruptedException ex) {
                 Log.e(getClass().getName(), "Drawing frame was interrupted. Render Queue size: " + renderStrings.size() + ". Cause: " + ex.getMessage());
             }
-        } while(renderStrings.size() > 1 || data == null);          
+        } while(renderStrings.size() > 0 || data == null);          
 
         FrameParser.parse(data).play(gl, host.audioControl);
 

@@ -102,7 +102,7 @@ public class AnimationLayer {
 				if (angleDeltaPositive > 180.0f) {
 					angleDeltaPositive = 360.0f - angleDeltaPositive;
 				}
-				float signedAngleDelta = f2.rotate < f1.rotate ? -angleDeltaPositive : angleDeltaPositive;
+				float signedAngleDelta = normalizeAngle(f2.rotate - f1.rotate) > 180.0f ? -angleDeltaPositive : angleDeltaPositive;
 				// Rotation and alpha divide by span + 1 rather than span. For example, alpha going
 				// 0 to 1 from index 0 to 10 steps by 1/11.
 				rotateDelta = (signedAngleDelta) / (f2.index - f1.index + 1);
