@@ -151,7 +151,7 @@ public class TextureRegistry {
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 		// An ARGB_8888 bitmap's pixels are RGBA bytes in memory.
-		ByteBuffer pixels = ByteBuffer.allocateDirect(bitmap.getByteCount());
+		ByteBuffer pixels = ByteBuffer.allocateDirect(bitmap.getRowBytes() * bitmap.getHeight());
 		bitmap.copyPixelsToBuffer(pixels);
 		pixels.position(0);
 		gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, bitmap.getWidth(), bitmap.getHeight(), 0,
