@@ -11,6 +11,7 @@ import java.util.NoSuchElementException;
 import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -123,10 +124,10 @@ public class NativeRenderer implements GLSurfaceView.Renderer {
 
     public void hideAnimationLayer(int animationId, int layerId, boolean hidden) {
     	try {
-    		pendingAnimationLayerHiding = true;
     		// Stored as {animationId, layerId, hidden ? 1 : 0} and applied in onDrawFrame on the
-    		// GL thread.
+    		// GL thread. The flag is set after the offer, so a frame that sees it finds the change.
     		animationLayersToHide.offer(new int[] { animationId, layerId, hidden == false ? 0 : 1 });
+    		pendingAnimationLayerHiding = true;
     	} catch (Exception ex) {
     		Log.e("BotWorld", "Error in hideAnimationLayer");
     		ex.printStackTrace();
@@ -209,6 +210,8 @@ public class NativeRenderer implements GLSurfaceView.Renderer {
         }  
         
         if (pendingAnimationLayerHiding) {
+        	// Cleared before draining, so a change offered during the drain keeps the flag set.
+        	pendingAnimationLayerHiding = false;
         	try {
         		// Drains every layer change queued since the last frame before drawing.
         		while (animationLayersToHide.size() > 0) {
@@ -218,8 +221,6 @@ public class NativeRenderer implements GLSurfaceView.Renderer {
         	} catch (NoSuchElementException nex) {
         		Log.e("BotWorld", "ERROR Queue empty when trying to get animation layer from the layers-to-hide queue.");
         	}
-        	
-        	pendingAnimationLayerHiding = false;
         }
 
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
@@ -232,17 +233,21 @@ public class NativeRenderer implements GLSurfaceView.Renderer {
         }
 
         String data = null;
-        // take() blocks until a string exists. The loop keeps taking while any remain, so only the
-        // newest string is drawn and older ones are dropped. With 4 queued, 3 are discarded.
+        // poll() returns null at once when no string is queued (the first frame after the surface
+        // is created, or one asked for by loadTextures), and that frame draws nothing. The loop
+        // keeps taking while any remain, so only the newest string is drawn and older ones are
+        // dropped. With 4 queued, 3 are discarded.
         do {
             try {
-                data = renderStrings.take();
+                data = renderStrings.poll(0, TimeUnit.MILLISECONDS);
             } catch (InterruptedException ex) {
                 Log.e(getClass().getName(), "Drawing frame was interrupted. Render Queue size: " + renderStrings.size() + ". Cause: " + ex.getMessage());
             }
-        } while(renderStrings.size() > 0 || data == null);          
+        } while(renderStrings.size() > 0);          
 
-        FrameParser.parse(data).play(gl, host.audioControl);
+        if (data != null) {
+            FrameParser.parse(data).play(gl, host.audioControl);
+        }
 
         frameTimeTotal += (System.currentTimeMillis() - frameStartTs);
         frameCounter++;

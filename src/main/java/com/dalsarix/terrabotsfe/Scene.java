@@ -195,15 +195,17 @@ public class Scene {
 	
 	public static void hideAnimationLayer(int animationId, int layerId, boolean hidden) {
 		Animation anim = tweenRegistry.getAnimationById(animationId);
-		// Assumes the animation and layer exist. It runs on the GL thread from the queued layer
-		// changes.
-		AnimationLayer layer = anim.getLayer(layerId);
-		layer.setHidden(hidden);
+		// Assumes the layer exists; an animation that is not loaded is left alone. It runs on the
+		// GL thread from the queued layer changes.
+		if (anim != null) {
+			AnimationLayer layer = anim.getLayer(layerId);
+			layer.setHidden(hidden);
+		}
 	}
 	
 	public static String getLayerDimensions(int animationId, int layerId, int frameNumber, float multiplyFactor) {
 		Animation anim = tweenRegistry.getAnimationById(animationId);
-		return anim.getLayerDimensions(layerId, frameNumber, multiplyFactor);
+		return anim == null ? null : anim.getLayerDimensions(layerId, frameNumber, multiplyFactor);
 	}
 	
 	public static void setTextureAtlasPath(String atlasPath) {

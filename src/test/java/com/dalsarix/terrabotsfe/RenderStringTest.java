@@ -1,6 +1,7 @@
 package com.dalsarix.terrabotsfe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.SoundPool;
@@ -55,6 +56,7 @@ public class RenderStringTest extends PageTest {
         renderer.hideAnimationLayer(0, 1, true);
         assertEquals(1, count(drawn(frame), "glDrawArrays("));
         renderer.hideAnimationLayer(0, 1, false);
+        assertEquals(2, count(drawn("3,0,12,10,10,1,1,1,1,1,0"), "glScalef(-1.0, 1.0, 1.0)"));
 
         assertTrue(drawn("5,0,1,45;" + frame).contains("glRotatef(45.0, 0.0, 0.0, 1.0)"));
         assertTrue(drawn("3,0,7,10,10,1,0,1,1,1,0").contains("glRotatef(45.0, 0.0, 0.0, 1.0)"));
@@ -81,12 +83,11 @@ public class RenderStringTest extends PageTest {
                 renderer.onDrawFrame(gl.gl);
             }
         });
+        glThread.setDaemon(true);
         glThread.start();
-        glThread.join(300);
-        assertTrue("a flushed queue leaves nothing to draw", glThread.isAlive());
-        renderer.setRenderString("4,2,0,1,1");
-        glThread.join();
-        assertEquals(Arrays.asList("glScissor(80, 570, 40, 30)"), scissors(gl.calls.subList(start, gl.calls.size())));
+        glThread.join(2000);
+        assertFalse("a frame with nothing queued must not wait for a string", glThread.isAlive());
+        assertEquals(new ArrayList<String>(), scissors(gl.calls.subList(start, gl.calls.size())));
     }
 
     @Test

@@ -63,6 +63,8 @@ public class TexturesTest extends PageTest {
         renderer.loadAnimation(0, "tweens/tween.json");
         assertEquals(12, renderer.getTotalFramesForAnimation(0));
         assertEquals(-1, renderer.getTotalFramesForAnimation(150));
+        renderer.loadAnimation(1, "tweens/tween.json");
+        assertEquals(12, renderer.getTotalFramesForAnimation(1));
         assertEquals(0, renderer.getAnimationLayerIdByName(0, "ARM"));
         assertEquals(-1, renderer.getAnimationLayerIdByName(0, "leg"));
 
@@ -79,13 +81,14 @@ public class TexturesTest extends PageTest {
         renderer.loadAnimation(8, "textures/a.png");
         assertEquals(-1, renderer.getTotalFramesForAnimation(7));
         assertEquals(-1, renderer.getTotalFramesForAnimation(8));
-        drawn("4,0,0,1,1");
+        renderer.hideAnimationLayer(7, 0, true);
+        assertTrue(drawn("3,7,0,10,10,1,0,1,1,1,0;5,7,0,45;4,0,0,1,1").contains("glScissor(0, 570, 40, 30)"));
     }
 
     @Test
     public void rotationTakesTheShortWayThrough360() {
         renderer.loadAnimation(0, "tweens/tween.json");
-        float expected = 350f + 9 * (20f / 11);
+        float expected = 350f + 9 * 2f;
         assertTrue(drawn("3,0,9,10,10,1,0,1,1,1,0").contains("glRotatef(" + expected + ", 0.0, 0.0, 1.0)"));
     }
 }

@@ -40,6 +40,17 @@ public class ValvonixActivityTest extends PageTest {
         assertEquals("javascript:eventMove(1.5,2.0,0)", lastUrl());
         assertFalse(view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 120, 120)));
         assertEquals("javascript:eventMove(1.5,2.0,0)", lastUrl());
+
+        // The first finger (id 0) is lifted and the second (id 1) is now at index 0.
+        MotionEvent.PointerProperties second = new MotionEvent.PointerProperties();
+        second.id = 1;
+        MotionEvent.PointerCoords at = new MotionEvent.PointerCoords();
+        at.x = 600;
+        at.y = 300;
+        long now = SystemClock.uptimeMillis();
+        assertTrue(view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1,
+                new MotionEvent.PointerProperties[] {second}, new MotionEvent.PointerCoords[] {at}, 0, 0, 1, 1, 0, 0, 0, 0)));
+        assertEquals("javascript:eventUp(15.0,10.0,1)", lastUrl());
     }
 
     @Test

@@ -103,12 +103,10 @@ public class AnimationLayer {
 					angleDeltaPositive = 360.0f - angleDeltaPositive;
 				}
 				float signedAngleDelta = normalizeAngle(f2.rotate - f1.rotate) > 180.0f ? -angleDeltaPositive : angleDeltaPositive;
-				// Rotation and alpha divide by span + 1 rather than span. For example, alpha going
-				// 0 to 1 from index 0 to 10 steps by 1/11.
-				rotateDelta = (signedAngleDelta) / (f2.index - f1.index + 1);
+				rotateDelta = (signedAngleDelta) / framesTo;
 
 
-				alphaDelta = ((f2.alpha - f1.alpha) / (f2.index - f1.index + 1));
+				alphaDelta = ((f2.alpha - f1.alpha) / framesTo);
 			}
 			// Only position, scale, rotation and alpha are interpolated. Sprite, size and pivot
 			// come from the earlier keyframe, and the texture is looked up per frame.

@@ -19,8 +19,8 @@ public final class TweenRegistry {
 	private HashMap<String, Animation> animationsMap = new HashMap<String, Animation>();
 
 	public void loadTweenAnimationFromFile(int id, String path, Context context) {
-		// Loads are cached by path. Loading an already-loaded path under a new id stores nothing
-		// for that id.
+		// Loads are cached by path. Loading an already-loaded path under a new id gives that id
+		// the cached animation.
 		if (animationsMap.get(path) == null)
 		{
 			String jsonFileText = AndroidFileUtils.readFileToString(path, context);
@@ -33,6 +33,8 @@ public final class TweenRegistry {
 				// next call.
 				e.printStackTrace();
 			}
+		} else {
+			animations[id] = animationsMap.get(path);
 		}
 		
 	}

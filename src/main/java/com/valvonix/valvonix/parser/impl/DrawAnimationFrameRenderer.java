@@ -46,6 +46,10 @@ public class DrawAnimationFrameRenderer implements Renderer {
 			float fullyGreen, float fullyBlue, int vboOffset) {
 
 		Animation animation = Scene.getAnimation(id);
+		// An animation that was never loaded has nothing to draw.
+		if (animation == null) {
+			return;
+		}
 
 		// Offset shift for width
 		posX = posX - ((animation.width / 2.0f) * Animation.FLASH_TO_GAME_SCALE * scale);
@@ -103,10 +107,10 @@ public class DrawAnimationFrameRenderer implements Renderer {
 					gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 				}
 			}
-			// Undoes the mirror applied above.
-			if (drawXInverted) {
-				gl.glScalef(-1, 1, 1);
-			}
+		}
+		// Undoes the mirror applied above, also when the draw was aborted.
+		if (drawXInverted) {
+			gl.glScalef(-1, 1, 1);
 		}
 	}
 }

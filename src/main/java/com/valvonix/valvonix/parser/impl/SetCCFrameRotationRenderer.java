@@ -12,6 +12,8 @@ public class SetCCFrameRotationRenderer implements Renderer {
 		Animation anim = Scene.getAnimation((int) args[0]);
 		// The args are animation id, layer index and angle. Once this is set, that layer draws
 		// this angle in every frame.
-		anim.setCCFrameRotation((int)args[1], args[2]);
+		if (anim != null) {
+			anim.setCCFrameRotation((int)args[1], args[2]);
+		}
 	}
 }
