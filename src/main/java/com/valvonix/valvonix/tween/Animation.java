@@ -1,6 +1,7 @@
 package com.valvonix.valvonix.tween;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -21,7 +22,7 @@ public class Animation {
 	 */
 	public static final float FLASH_TO_GAME_SCALE = 0.05f;
 
-	public Animation(JSONObject fromClipObject) {
+	public Animation(JSONObject fromClipObject) throws JSONException {
 		try {
 			this.frameRate = fromClipObject.getInt("frameRate");
 			this.totalFrames = fromClipObject.getInt("totalFrames");
@@ -43,9 +44,9 @@ public class Animation {
 						(JSONObject) layersJSONArray.get(i), getTotalFrames());
 			}
 		} catch (Exception e) {
-			// A parse error is only printed. Fields read before it keep their values, and layers
-			// may stay null or be partly filled.
+			// A parse error is printed and handed on, so that a half-built clip is not kept.
 			e.printStackTrace();
+			throw new JSONException(e.toString());
 		}
 	}
 
