@@ -126,7 +126,7 @@ public class NativeRenderer implements GLSurfaceView.Renderer {
     	try {
     		// Stored as {animationId, layerId, hidden ? 1 : 0} and applied in onDrawFrame on the
     		// GL thread. The flag is set after the offer, so a frame that sees it finds the change.
-    		animationLayersToHide.offer(new int[] { animationId, layerId, hidden == false ? 0 : 1 });
+    		animationLayersToHide.offer(new int[] { animationId, layerId, hidden ? 1 : 0 });
     		pendingAnimationLayerHiding = true;
     	} catch (Exception ex) {
     		Log.e("BotWorld", "Error in hideAnimationLayer");
@@ -216,7 +216,7 @@ public class NativeRenderer implements GLSurfaceView.Renderer {
         		// Drains every layer change queued since the last frame before drawing.
         		while (animationLayersToHide.size() > 0) {
         			int[] params = animationLayersToHide.poll();
-        			Scene.hideAnimationLayer(params[0], params[1], params[2] == 1 ? true : false);
+        			Scene.hideAnimationLayer(params[0], params[1], params[2] == 1);
         		}
         	} catch (NoSuchElementException nex) {
         		Log.e("BotWorld", "ERROR Queue empty when trying to get animation layer from the layers-to-hide queue.");

@@ -100,7 +100,7 @@ public class Scene {
 		return _invertedView;
 	}
 	public static void setInvertView(int invertedView) {
-		_invertedView = invertedView != 0 ? true : false;
+		_invertedView = invertedView != 0;
 	}
 	
 	/**

@@ -32,7 +32,7 @@ public class DrawAnimationFrameRenderer implements Renderer {
 		float posX = args[2];
 		float posY = args[3];
 		float scale = args[4];
-		boolean drawXInverted = (args[5] == 1.0f) ? true : false;
+		boolean drawXInverted = args[5] == 1.0f;
 		float fullyRed = args[6];
 		float fullyGreen = args[7];
 		float fullyBlue = args[8];
