@@ -27,7 +27,7 @@ public class NativeRenderView extends GLSurfaceView {
 
         // Keeping the EGL context across pause avoids recreating GL state. The call needs API 11,
         // hence the check.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	  		setPreserveEGLContextOnPause(true);
 	  	}
     }

@@ -158,6 +158,6 @@ public class TextInputView {
 
     private void forceKeyboard() {
         InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(2, 3);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY | InputMethodManager.HIDE_NOT_ALWAYS);
     }
 }
