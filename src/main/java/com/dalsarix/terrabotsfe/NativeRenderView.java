@@ -40,10 +40,10 @@ public class NativeRenderView extends GLSurfaceView {
         int index = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
         // A result of -1 means no matching pointer; the event then goes unhandled and false is
         // returned.
-        int id = event.findPointerIndex(event.getPointerId(index));
-        if(id != -1){
-            float x = Scene.normalizeTouchX(event.getX(id));
-            float y = Scene.normalizeTouchY(event.getY(id));
+        int pointerIndex = event.findPointerIndex(event.getPointerId(index));
+        if(pointerIndex != -1){
+            float x = Scene.normalizeTouchX(event.getX(pointerIndex));
+            float y = Scene.normalizeTouchY(event.getY(pointerIndex));
             switch (actionCode) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_POINTER_DOWN:

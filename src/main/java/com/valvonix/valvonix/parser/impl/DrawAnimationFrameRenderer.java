@@ -33,17 +33,17 @@ public class DrawAnimationFrameRenderer implements Renderer {
 		float posY = args[3];
 		float scale = args[4];
 		boolean drawXInverted = args[5] == 1.0f;
-		float fullyRed = args[6];
-		float fullyGreen = args[7];
-		float fullyBlue = args[8];
+		float red = args[6];
+		float green = args[7];
+		float blue = args[8];
 		int vboOffset = (int) args[9];
-		drawFrame(gl, id, frameId, posX, posY, scale, drawXInverted, fullyRed,
-				fullyGreen, fullyBlue, vboOffset);
+		drawFrame(gl, id, frameId, posX, posY, scale, drawXInverted, red,
+				green, blue, vboOffset);
 	}
 
 	private void drawFrame(GL10 gl, int id, int frameId, float posX,
-			float posY, float scale, boolean drawXInverted, float fullyRed,
-			float fullyGreen, float fullyBlue, int vboOffset) {
+			float posY, float scale, boolean drawXInverted, float red,
+			float green, float blue, int vboOffset) {
 
 		Animation animation = Scene.getAnimation(id);
 		// An animation that was never loaded has nothing to draw.
@@ -91,7 +91,7 @@ public class DrawAnimationFrameRenderer implements Renderer {
 					// texture.
 					Scene.bindTexture(f.texId, gl);
 
-					gl.glColor4f(fullyRed, fullyGreen, fullyBlue, f.alpha);
+					gl.glColor4f(red, green, blue, f.alpha);
 
 					gl.glPushMatrix();
 					gl.glTranslatef(posX + drawPosX, posY + drawPosY, 0);
