@@ -188,8 +188,6 @@ public class NativeRenderer implements GLSurfaceView.Renderer {
         long frameStartTs = System.currentTimeMillis();
 
         if ((frameStartTs - frameLastTimestamp) > 3000 && frameCounter > 0) {
-            int fps = Math.round((frameCounter * 1000.0f) / (frameStartTs - frameLastTimestamp));
-
             frameLastTimestamp = frameStartTs;
             frameTimeTotal = 0;
             frameCounter = 0;
